@@ -1,0 +1,33 @@
+package com.valdetec.electronicmedicine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the service that the app starts fetches the PDFs that are not in pdfs/ yet. */
+@RunWith(RobolectricTestRunner.class)
+public class EmappServiceTest extends AppTestBase {
+
+    @Test
+    public void theStartedServiceFetchesEveryMissingPdfAndKeepsThoseThere() throws Exception {
+        useContentServer();
+        localPdf("").mkdirs();
+        Files.write(localPdf("gcs.pdf").toPath(), "kept".getBytes());
+
+        Robolectric.buildIntentService(emappService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().handleIntent();
+
+        for (File served : SERVED.listFiles()) {
+            byte[] expected = served.getName().equals("gcs.pdf") ? "kept".getBytes() : Files.readAllBytes(served.toPath());
+            assertArrayEquals(served.getName(), expected, Files.readAllBytes(localPdf(served.getName()).toPath()));
+        }
+    }
+}
