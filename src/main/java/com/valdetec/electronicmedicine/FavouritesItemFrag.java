@@ -33,7 +33,7 @@ public class FavouritesItemFrag extends ListFragment implements LoaderManager.Lo
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		db = DataBaseHelper.getInstance(getActivity());
 		mydb = db.getReadableDatabase();
@@ -191,7 +191,10 @@ public class FavouritesItemFrag extends ListFragment implements LoaderManager.Lo
         	// open the tapped item's pdf
         	ListView lv = getListView();
         	int position = lv.pointToPosition((int) e.getX(), (int) e.getY());
-        	View row = position >= 0 ? lv.getChildAt(position - lv.getFirstVisiblePosition()) : lv;
+        	if (position < 0) {
+        		return false; // not on a row, e.g. below the last one
+        	}
+        	View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
         	String fname = new File(((TextView) row.findViewById(R.id.filepath)).getText().toString()).getName();
         	
         	 	Intent intentPDF = new Intent(getActivity(), OpenPDF.class);

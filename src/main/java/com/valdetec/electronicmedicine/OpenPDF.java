@@ -59,7 +59,7 @@ public class OpenPDF extends Activity {
                             + strPDFLink);
                     if (!af.exists()) {
                         Log.d("MOTH", "Get online pdf " + strPDFLink);
-                        getOnlinePDF(strPDFLink, af);
+                        getOnlinePDF(strPDFLink, af, false);
                     } else {
                         Log.d("MOTH", "Get local " + af.toString());
                         viewPDF(strPDFLink);
@@ -79,7 +79,7 @@ public class OpenPDF extends Activity {
                     File af = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "pdfs/"
                             + strPDFLink);
                     if (!af.exists()) {
-                        getOnlinePDF(strPDFLink, af);
+                        getOnlinePDF(strPDFLink, af, true);
                     } else {
                         emailPDF(strPDFLink);
                     }
@@ -96,6 +96,7 @@ public class OpenPDF extends Activity {
 
                 String strPDFLink = getIntent().getStringExtra("image");
                 mydb.execSQL("INSERT INTO ZFAVOURITES (ZFILEPATH) SELECT ?;", new Object[] { String.valueOf(strPDFLink) });
+                v.setVisibility(View.GONE); // as when the screen opens on a favourite
                 Toast.makeText(OpenPDF.this, "Favourite Saved", Toast.LENGTH_SHORT).show();
             }
         });
@@ -137,17 +138,21 @@ public class OpenPDF extends Activity {
     }
 
     /**
-     * Downloads the pdf file to the device's SDCard in the background and opens it
+     * Downloads the pdf file to the device's SDCard in the background, then opens or emails it
      * 
      * @param String
      *            pdf
      * @param File
      *            file
+     * @param boolean
+     *            email: email it rather than open it
      * @throws IOException
      */
-    private void getOnlinePDF(final String pdf, final File file) throws IOException {
+    private void getOnlinePDF(final String pdf, final File file, final boolean email) throws IOException {
         Thread background = new Thread(new Runnable() {
             public void run() {
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     // Create a URL for the desired page
                     String serverURL = "http://www.content-server.example/emapp/wp-content/pdfs/";
@@ -155,8 +160,11 @@ public class OpenPDF extends Activity {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    FileOutputStream out = new FileOutputStream(file);
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + urlConnection.getResponseCode());
+                    }
+                    in = new BufferedInputStream(urlConnection.getInputStream());
+                    out = new FileOutputStream(file);
                     int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
@@ -165,9 +173,31 @@ public class OpenPDF extends Activity {
                         downloadedSize += bufferLength;
                     }
                     in.close();
-                    viewPDF(pdf);
+                    out.close();
+                    // on the main thread, where the viewer's missing-app toast can show
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (email) {
+                                emailPDF(pdf);
+                            } else {
+                                viewPDF(pdf);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     Log.d("MOTH", "AW SHUCKS!" + e.getMessage());
+                    // keep no failed or partial file, which a later tap would open as complete
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException ignored) {
+                    }
+                    file.delete();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(OpenPDF.this, "Download failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

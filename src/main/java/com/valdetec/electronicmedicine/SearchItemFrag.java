@@ -34,7 +34,7 @@ public class SearchItemFrag extends ListFragment implements LoaderManager.Loader
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         db = DataBaseHelper.getInstance(getActivity());
         getLoaderManager().initLoader(0, null, this);
     }

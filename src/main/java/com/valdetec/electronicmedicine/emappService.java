@@ -60,6 +60,9 @@ public class emappService extends IntentService {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 statusCode = urlConnection.getResponseCode();
+                if (statusCode != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + statusCode);
+                }
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 Log.d("CODE",String.valueOf(statusCode));
                 fileOutput = new FileOutputStream(file);
@@ -82,6 +85,14 @@ public class emappService extends IntentService {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // keep no failed or partial file, so that the next start downloads it again
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (fileOutput != null) fileOutput.close();
+                } catch (IOException ignored) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
+                file.delete();
             }
             
         }

@@ -15,6 +15,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +25,7 @@ import org.junit.Before;
 abstract class AppTestBase {
 
     static final File SERVED = new File("stubs/content-server/www/emapp/wp-content/pdfs");
-    private static HttpServer server;
+    private static HttpServer server, moved;
 
     @Before
     public void newDatabase() throws Exception {
@@ -39,8 +40,26 @@ abstract class AppTestBase {
         if (server == null) {
             server = ContentServer.start(0, new File("stubs/content-server/www"));
         }
+        proxy(server);
+    }
+
+    /** Points it at a host that has moved to https: every request gets a redirect that isn't followed. */
+    static void useMovedContentServer() throws IOException {
+        if (moved == null) {
+            moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            moved.createContext("/", exchange -> {
+                exchange.getResponseHeaders().set("Location", "https://www.content-server.example" + exchange.getRequestURI());
+                exchange.sendResponseHeaders(301, -1);
+                exchange.close();
+            });
+            moved.start();
+        }
+        proxy(moved);
+    }
+
+    private static void proxy(HttpServer to) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(to.getAddress().getPort()));
     }
 
     static File localPdf(String name) {

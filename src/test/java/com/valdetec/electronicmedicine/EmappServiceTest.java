@@ -1,6 +1,7 @@
 package com.valdetec.electronicmedicine;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -22,12 +23,28 @@ public class EmappServiceTest extends AppTestBase {
         localPdf("").mkdirs();
         Files.write(localPdf("gcs.pdf").toPath(), "kept".getBytes());
 
-        Robolectric.buildIntentService(emappService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().handleIntent();
+        runTheStartedService();
 
         for (File served : SERVED.listFiles()) {
             byte[] expected = served.getName().equals("gcs.pdf") ? "kept".getBytes() : Files.readAllBytes(served.toPath());
             assertArrayEquals(served.getName(), expected, Files.readAllBytes(localPdf(served.getName()).toPath()));
         }
+    }
+
+    @Test
+    public void aRedirectIsNotKeptAsThePdfSoTheNextStartFetchesIt() throws Exception {
+        useMovedContentServer();
+        localPdf("").mkdirs();
+        runTheStartedService();
+        assertFalse(localPdf("gcs.pdf").exists());
+
+        useContentServer();
+        runTheStartedService();
+        assertArrayEquals(Files.readAllBytes(new File(SERVED, "gcs.pdf").toPath()), Files.readAllBytes(localPdf("gcs.pdf").toPath()));
+    }
+
+    static void runTheStartedService() {
+        Robolectric.buildIntentService(emappService.class, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService())
+                .create().handleIntent();
     }
 }

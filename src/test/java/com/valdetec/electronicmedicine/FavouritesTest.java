@@ -1,6 +1,7 @@
 package com.valdetec.electronicmedicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,19 +31,24 @@ public class FavouritesTest extends AppTestBase {
         assertEquals("Glasgow Coma Scale scoringflash", row(list, 0));
         assertEquals("Acute Asthma guidelinesflash", row(list, 1));
 
-        touch(list, list.getChildAt(1), 10, 10);
+        touch(list, list.getChildAt(1).getBottom() + 50, 10, 10);
+        assertNull(shadowOf(favourites).getNextStartedActivity()); // below the last row
+        touch(list, middle(list.getChildAt(1)), 10, 10);
         Intent pdf = shadowOf(favourites).getNextStartedActivity();
         assertEquals(OpenPDF.class.getName(), pdf.getComponent().getClassName());
         assertEquals("asthma.pdf", pdf.getStringExtra("image"));
 
-        touch(list, list.getChildAt(0), 10, 100, 200, 300);
+        touch(list, middle(list.getChildAt(0)), 10, 100, 200, 300);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Acute Asthma guidelinesflash", row(list, 0));
     }
 
-    /** A touch along the row from one x to the next, 20 ms apart. */
-    static void touch(ListView list, View row, float... xs) {
-        float y = row.getTop() + row.getHeight() / 2f;
+    static float middle(View row) {
+        return row.getTop() + row.getHeight() / 2f;
+    }
+
+    /** A touch at y from one x to the next, 20 ms apart. */
+    static void touch(ListView list, float y, float... xs) {
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

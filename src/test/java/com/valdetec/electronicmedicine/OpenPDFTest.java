@@ -3,6 +3,7 @@ package com.valdetec.electronicmedicine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the PDF screen, with a local PDF and with one that it downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class OpenPDFTest extends AppTestBase {
     }
 
     @Test
-    public void openDownloadsAMissingPdfThenShowsIt() throws Exception {
+    public void openAndEmailDownloadAMissingPdfThenShowOrSendIt() throws Exception {
         useContentServer();
         localPdf("").mkdirs(); // made by emappService at start
         OpenPDF screen = open("copd.pdf");
@@ -61,16 +62,31 @@ public class OpenPDFTest extends AppTestBase {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(Uri.fromFile(localPdf("copd.pdf")), shadowOf(screen).getNextStartedActivity().getData());
         assertArrayEquals(Files.readAllBytes(new File(SERVED, "copd.pdf").toPath()), Files.readAllBytes(localPdf("copd.pdf").toPath()));
+
+        OpenPDF mail = open("gcs.pdf");
+        mail.findViewById(R.id.EmailPdfButton).performClick();
+        await(() -> shadowOf(mail).peekNextStartedActivity() != null);
+        Intent send = shadowOf(mail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(localPdf("gcs.pdf")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
-    public void aPdfTheServerLacksLeavesNoFile() throws Exception {
+    public void aPdfTheServerLacksOrRedirectsIsNotKeptAndTheUserIsTold() throws Exception {
         useContentServer();
         localPdf("").mkdirs();
         OpenPDF screen = open("missing.pdf");
         screen.findViewById(R.id.OpenPdfButton).performClick();
-        await(() -> ShadowLog.getLogsForTag("MOTH").stream().anyMatch(log -> log.msg.startsWith("AW SHUCKS!")));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(localPdf("missing.pdf").exists());
         assertFalse(screen.isFinishing());
+
+        useMovedContentServer();
+        ShadowToast.reset();
+        OpenPDF moved = open("copd.pdf");
+        moved.findViewById(R.id.OpenPdfButton).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(localPdf("copd.pdf").exists());
+        assertNull(shadowOf(moved).getNextStartedActivity());
     }
 }
