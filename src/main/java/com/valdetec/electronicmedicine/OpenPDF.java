@@ -105,7 +105,6 @@ public class OpenPDF extends Activity {
     }
 
     private void viewPDF(String strPDFLink) {
-        Intent intent = getIntent();
         Uri path = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/pdfs/" + strPDFLink);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(path, "application/pdf");
@@ -120,8 +119,6 @@ public class OpenPDF extends Activity {
     }
 
     private void emailPDF(String strPDFLink) {
-        Intent emailIntent = getIntent();
-
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, "eMapp");
         i.putExtra(android.content.Intent.EXTRA_TEXT, "You have been sent a PDF from eMapp");
