@@ -19,7 +19,7 @@ public class ListItem {
 		String strPDFLink = lblPDFLink.getText().toString();
 
 		Intent intentListView, intentPDF;
-		Integer len = strPDFLink.length();
+		int len = strPDFLink.length();
 		
 		//Firstly check whether the URL has pdf at the end, in which case the LI will be used by
 		//the android in-built writer (via google docs)

@@ -116,9 +116,7 @@ public class PLISTParser {
     public void addIdentifierToArrays(NodeList nlArrays) {
         for (int u = 0; u < nlArrays.getLength(); u++) {
             Node nodeArray = nlArrays.item(u);
-            Short nodetypeArray = nodeArray.getNodeType();
-
-            if (nodetypeArray.shortValue() == Node.ELEMENT_NODE) {
+            if (nodeArray.getNodeType() == Node.ELEMENT_NODE) {
                 Element elementArray = (Element) nodeArray;
                 elementArray.setAttribute(VAL_IDENT, u + "");
             }
@@ -136,9 +134,7 @@ public class PLISTParser {
 
         for (int i = 0; i < nlDicts.getLength(); i++) {
             Node nodeDictionary = nlDicts.item(i);
-            Short nodetypeDictionary = nodeDictionary.getNodeType();
-
-            if (nodetypeDictionary.shortValue() == Node.ELEMENT_NODE) {
+            if (nodeDictionary.getNodeType() == Node.ELEMENT_NODE) {
                 Element elementDictionary = (Element) nodeDictionary;
                 NodeList nlSiblings = elementDictionary.getChildNodes();
                 String strKeyNodeValue = "";
@@ -148,9 +144,7 @@ public class PLISTParser {
                 String strStringNodeArrayID = "";
                 for (int n = 0; n < nlSiblings.getLength(); n++) {
                     Node nodeSibling = nlSiblings.item(n);
-                    Short nodetypePart = nodeSibling.getNodeType();
-
-                    if (nodetypePart.shortValue() == Node.ELEMENT_NODE) {
+                    if (nodeSibling.getNodeType() == Node.ELEMENT_NODE) {
                         String strSiblingNodeName = nodeSibling.getNodeName();
                         if (strSiblingNodeName.equals(ELE_KEY)) {
                             String strSiblingNodeText = nodeSibling.getTextContent();
