@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the service that the app starts fetches the PDFs that are not in pdfs/ yet. */
+/** The service that the app starts fetches the PDFs that are not in pdfs/ yet. */
 @RunWith(RobolectricTestRunner.class)
 public class EmappServiceTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the favourites list, its taps and its right swipes. */
+/** The favourites list, its taps and its right swipes. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends AppTestBase {
 

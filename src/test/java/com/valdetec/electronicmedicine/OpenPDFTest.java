@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the PDF screen, with a local PDF and with one that it downloads. */
+/** The PDF screen, with a local PDF and with one that it downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPDFTest extends AppTestBase {
 

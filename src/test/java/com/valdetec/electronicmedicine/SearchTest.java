@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the full-text search over the PDFs. */
+/** The full-text search over the PDFs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
 

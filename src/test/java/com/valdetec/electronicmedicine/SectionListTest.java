@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: the five section lists, where their rows lead, and the web viewer. */
+/** The five section lists, where their rows lead, and the web viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionListTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: the start, the disclaimer and the home menu. */
+/** The start, the disclaimer and the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
