@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: a new database per test, the content server stand-in, and waiting. */
 abstract class AppTestBase {
@@ -60,6 +62,12 @@ abstract class AppTestBase {
     private static void proxy(HttpServer to) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(to.getAddress().getPort()));
+    }
+
+    /** Runs the service that the application started, as the host would. */
+    static void runTheStartedService() {
+        Robolectric.buildIntentService(emappService.class, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService())
+                .create().handleIntent();
     }
 
     static File localPdf(String name) {

@@ -2,16 +2,13 @@ package com.valdetec.electronicmedicine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The service that the app starts fetches the PDFs that are not in pdfs/ yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +38,5 @@ public class EmappServiceTest extends AppTestBase {
         useContentServer();
         runTheStartedService();
         assertArrayEquals(Files.readAllBytes(new File(SERVED, "gcs.pdf").toPath()), Files.readAllBytes(localPdf("gcs.pdf").toPath()));
-    }
-
-    static void runTheStartedService() {
-        Robolectric.buildIntentService(emappService.class, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService())
-                .create().handleIntent();
     }
 }

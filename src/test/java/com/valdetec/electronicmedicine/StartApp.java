@@ -27,8 +27,8 @@ public class StartApp {
     public void start() throws Exception {
         AppTestBase.useContentServer();
         Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(emappService.class, service).create().handleIntent();
+        Intent service = shadowOf(app).peekNextStartedService();
+        AppTestBase.runTheStartedService();
         System.out.println(app.getClass().getSimpleName() + " started " + service.getComponent().getShortClassName()
                 + ", which left these PDFs: " + String.join(" ", AppTestBase.localPdf("").list()));
 
